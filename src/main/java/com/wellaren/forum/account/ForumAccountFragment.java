@@ -34,7 +34,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
@@ -284,6 +284,8 @@ public final class ForumAccountFragment extends BaseFragment
                 ForumAccountFragment.this.forumCard.a(forumCard);
 
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
+            // The search item's rule reads the config and user loaded here, so the menu is built again.
+            ForumAccountFragment.this.getActivity().supportInvalidateOptionsMenu();
 
             try {
                 // The view may be gone by now; the fade-out is then skipped.

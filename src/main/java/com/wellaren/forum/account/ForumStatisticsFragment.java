@@ -62,7 +62,7 @@ public final class ForumStatisticsFragment extends Fragment
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = null;
-		if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		{
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else
@@ -105,7 +105,7 @@ public final class ForumStatisticsFragment extends Fragment
 
 			// parseColor throws on a malformed color string. The exception is logged and the icon
 			// stays as the menu defines it.
-			int abBgColor = Color.parseColor(appContext.themeManager.theme.ActionBarBgColor);
+			int abBgColor = Color.parseColor(appContext.configManager.config.ActionBarBgColor);
 			if (ColorUtils.getContrastColor(abBgColor) == Color.WHITE)
 			{
 				refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
@@ -459,7 +459,7 @@ public final class ForumStatisticsFragment extends Fragment
 		            tView.setText(this.A);
 		            
 		            // The title color follows the theme, just as the layouts do.
-		            if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		            if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 		            {
 		            	tView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 		            }
@@ -507,7 +507,7 @@ public final class ForumStatisticsFragment extends Fragment
 		{
 
 			int layout = R.layout.forum_statistics_cardwithlist_item_dark;
-			if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
 			{
 				layout = R.layout.forum_statistics_cardwithlist_item_dark;
 			}

@@ -1,0 +1,6 @@
+package com.wellaren.model;
+
+public class ForumStatisticItem {
+    public String label;
+    public String value;
+}

@@ -1,0 +1,5 @@
+package com.wellaren.model.forum;
+
+public class ForumInfo {
+    public String name;
+}
