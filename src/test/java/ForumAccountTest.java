@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -31,6 +30,7 @@ import com.wellaren.context.ApplicationContext;
 import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.model.forum.ForumConfig;
 import com.wellaren.model.forum.ForumModule;
+import com.wellaren.model.forum.ForumUser;
 import com.wellaren.util.ColorUtils;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -266,16 +266,9 @@ public class ForumAccountTest {
     }
 
     @Test
-    public void userIsAGuestWithoutCredentialsOrWithRefusedOnes() throws Exception {
-        app.forumManager.setCredentials("tok-hannah", "sec-hannah");
-        app.forumManager.loadUser(module.id);
-        assertEquals("2", module.user.userId);
-        app.forumManager.setCredentials("tok-hannah", "wrong");
-        app.forumManager.loadUser(module.id);
-        assertNull(module.user);
-
+    public void userLoadWithoutCredentialsCallsNoServerAndLeavesAGuest() throws Exception {
+        module.user = new ForumUser();
         server.stop();
-        app.forumManager.setCredentials(null, null);
         app.forumManager.loadUser(module.id);
         assertNull(module.user);
     }

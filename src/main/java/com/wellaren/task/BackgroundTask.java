@@ -18,8 +18,6 @@ public abstract class BackgroundTask {
     public volatile Status status = Status.PENDING;
 
     public final void execute(Void... params) {
-        if (status != Status.PENDING)
-            throw new IllegalStateException("A task runs only once");
         status = Status.RUNNING;
         onPreExecute();
         final Handler main = new Handler(Looper.getMainLooper());

@@ -17,7 +17,6 @@ import java.util.List;
 public abstract class a_2 extends b_2 {
     private i cardHeader;
     private List<c_2> cardRows = Collections.emptyList();
-    private boolean useEmptyView = true;
 
     public a_2(Context context) {
         super(context);
@@ -42,9 +41,8 @@ public abstract class a_2 extends b_2 {
         cardRows = c();
     }
 
-    /** Whether an empty list shows an empty view; this stand-in draws none either way. */
+    /** Whether an empty list shows an empty view: this stand-in draws none either way. */
     public void a(boolean useEmptyView) {
-        this.useEmptyView = useEmptyView;
     }
 
     public final i getCardHeader() {
