@@ -128,6 +128,7 @@ public class ForumAccountTest {
     public void darkThemeAndLightActionBar() throws Exception {
         app.configManager.config.PrimaryBgColor = "DARK";
         app.configManager.config.ActionBarBgColor = "#FFEB3B";
+        module.forumConfig = flags("1", "1", "0", "1", "0");
         MainActivity activity = launch();
         TextView title = card(activity, R.id.card_account).findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());

@@ -142,18 +142,18 @@ public final class ForumAccountFragment extends BaseFragment
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
                 }
+            }
 
-                // White or black icons are picked to contrast with the configured action bar
-                // color. A malformed color string throws from parseColor and is caught by the
-                // outer handler, so these icons are then not set.
-                int color = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
-                if (color == Color.WHITE) {
-                    refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
-                    searchItem.setIcon(R.drawable.ic_search_white_24dp);
-                } else {
-                    refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
-                    searchItem.setIcon(R.drawable.ic_search_black_24dp);
-                }
+            // White or black icons are picked to contrast with the configured action bar
+            // color. A malformed color string throws from parseColor and is caught by the
+            // outer handler, so these icons are then not set.
+            int color = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
+            if (color == Color.WHITE) {
+                refreshItem.setIcon(R.drawable.ic_refresh_white_24dp);
+                searchItem.setIcon(R.drawable.ic_search_white_24dp);
+            } else {
+                refreshItem.setIcon(R.drawable.ic_refresh_black_24dp);
+                searchItem.setIcon(R.drawable.ic_search_black_24dp);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
