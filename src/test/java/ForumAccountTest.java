@@ -150,6 +150,16 @@ public class ForumAccountTest {
         assertEquals(Color.BLACK, ColorUtils.getContrastColor(Color.parseColor("#FFEB3B")));
     }
 
+    /** The account screen of a signed-in member, hosted by an activity other than the main one. */
+    private static ForumSearchActivity otherHost(MainActivity activity) throws InterruptedException {
+        ForumSearchActivity host = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
+        ForumAccountFragment fragment = new ForumAccountFragment();
+        fragment.setArguments(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Screens.waitFor(() -> Screens.rows(card(host, R.id.card_account)).contains("Sign out"));
+        return host;
+    }
+
     @Test
     public void searchShowsInMainActivityToSignedInUsersAndToGuestsWhenAllowed() throws Exception {
         module.forumConfig = flags("1", "1", "0", "1", "0");
@@ -159,11 +169,7 @@ public class ForumAccountTest {
         refresh(activity, R.id.card_account, asList("Messages", "Profile", "Sign out"));
         Screens.waitFor(() -> Screens.menu(activity).findItem(R.id.menu_search).isVisible());
 
-        ForumSearchActivity host = Robolectric.buildActivity(ForumSearchActivity.class).setup().get();
-        ForumAccountFragment fragment = new ForumAccountFragment();
-        fragment.setArguments(activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getArguments());
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        Screens.waitFor(() -> Screens.rows(card(host, R.id.card_account)).contains("Sign out"));
+        ForumSearchActivity host = otherHost(activity);
         assertFalse(Screens.menu(host).findItem(R.id.menu_search).isVisible());
     }
 
@@ -247,6 +253,13 @@ public class ForumAccountTest {
         app.forumManager.setCredentials("tok-samuel", "sec-samuel");
         app.forumManager.loadUser(module.id);
         assertNull(module.user);
+
+        app.forumManager.setCredentials(null, null);
+        storeCredentials("hannah");
+        ForumSearchActivity host = otherHost(activity);
+        Screens.tap(card(host, R.id.card_account), "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> app.forumPreferences.getToken(module) == null && !app.forumManager.hasCredentials());
     }
 
     @Test

@@ -540,14 +540,14 @@ public final class ForumAccountFragment extends BaseFragment
                                                     // Order matters. The local user and stored token are
                                                     // cleared at once, so the next card build shows the
                                                     // signed-out rows. The server sign-out then runs off
-                                                    // the UI thread, and the host activity is told last;
-                                                    // the host must be a MainActivity.
+                                                    // the UI thread, and a MainActivity host is told last.
                                                     session.user = null;
                                                     appContext.forumPreferences.setToken(session, null);
                                                     appContext.forumPreferences.setTokenSecret(session, null);
                                                     AccountLoadTask task = new AccountLoadTask();
                                                     task.execute(new Void[0]);
-                                                    ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();
+                                                    if (ForumAccountFragment.this.getActivity() instanceof MainActivity)
+                                                        ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();
                                                 }
 
                                             })
