@@ -106,7 +106,7 @@ public class ForumAccountTest {
     public void guestSeesSignInSignUpPeopleAndStatistics() throws Exception {
         MainActivity activity = launch();
         assertEquals("Account", Screens.title(card(activity, R.id.card_account)));
-        assertEquals(R.drawable.default_avatar_light, avatar(activity).getController().getRequest().getResourceId());
+        assertEquals(R.drawable.default_avatar_light, avatar(activity).getController().getImageRequest().getResourceId());
         assertEquals(asList("Sign in", "Sign up"), Screens.rows(card(activity, R.id.card_account)));
         assertEquals("Forum", Screens.title(card(activity, R.id.card_forum)));
         assertEquals(asList("People", "Statistics"), Screens.rows(card(activity, R.id.card_forum)));
@@ -119,7 +119,7 @@ public class ForumAccountTest {
         MainActivity activity = launch();
         assertEquals("Hannah Reed", Screens.title(card(activity, R.id.card_account)));
         assertEquals("http://localhost:8089/avatars/2.png",
-                avatar(activity).getController().getRequest().getUri().toString());
+                avatar(activity).getController().getImageRequest().getSourceUri().toString());
         assertEquals(asList("Messages", "Profile", "Sign out"), Screens.rows(card(activity, R.id.card_account)));
         assertEquals(asList("People", "Statistics"), Screens.rows(card(activity, R.id.card_forum)));
     }
@@ -132,7 +132,7 @@ public class ForumAccountTest {
         MainActivity activity = launch();
         TextView title = card(activity, R.id.card_account).findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
-        assertEquals(R.drawable.default_avatar_dark, avatar(activity).getController().getRequest().getResourceId());
+        assertEquals(R.drawable.default_avatar_dark, avatar(activity).getController().getImageRequest().getResourceId());
         TextView row = card(activity, R.id.card_forum).findViewById(R.id.row_label);
         assertEquals(0xFFECEFF1, row.getCurrentTextColor());
         MenuItem refresh = Screens.menu(activity).findItem(R.id.menu_refresh);

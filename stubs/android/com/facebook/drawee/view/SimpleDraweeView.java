@@ -8,26 +8,26 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 public class SimpleDraweeView extends ImageView {
-    private c_2 controller;
+    private PipelineDraweeController controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public c_2 getController() {
+    public PipelineDraweeController getController() {
         return controller;
     }
 
-    public void setController(c_2 controller) {
+    public void setController(PipelineDraweeController controller) {
         this.controller = controller;
-        b_2 request = controller.getRequest();
+        ImageRequest request = controller.getImageRequest();
         if (request.getResourceId() != 0)
             setImageResource(request.getResourceId());
         else
-            setImageURI(request.getUri());
+            setImageURI(request.getSourceUri());
     }
 }

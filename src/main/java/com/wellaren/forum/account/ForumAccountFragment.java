@@ -40,7 +40,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.daily.audio.bible.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.a.b_2;
 import it.gmariotti.cardslib.library.a.i;
@@ -583,27 +585,25 @@ public final class ForumAccountFragment extends BaseFragment
                         // parsing a URL.
                         if (TextUtils.isEmpty(imageUrl)) {
                             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(
-                                                R.drawable.default_avatar_dark).a())
-                                        .a(false)
-                                        .a(avatar.getController())
-                                        .c());
+                                avatar.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(avatar.getController())
+                                        .build());
                             } else {
-                                avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(
-                                                R.drawable.default_avatar_light).a())
-                                        .a(false)
-                                        .a(avatar.getController())
-                                        .c());
+                                avatar.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(avatar.getController())
+                                        .build());
                             }
                         } else {
-                            avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-                                            .a())
-                                    .a(false)
-                                    .a(avatar.getController())
-                                    .c());
+                            avatar.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                                            .build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(avatar.getController())
+                                    .build());
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -752,12 +752,12 @@ public final class ForumAccountFragment extends BaseFragment
                         avatar.setVisibility(View.GONE);
                     } else {
                         try {
-                            avatar.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                    .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl))
-                                            .a())
-                                    .a(false)
-                                    .a(avatar.getController())
-                                    .c());
+                            avatar.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                                            .build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(avatar.getController())
+                                    .build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }

@@ -29,7 +29,9 @@ import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.daily.audio.bible.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -439,9 +441,10 @@ public final class ForumStatisticsFragment extends Fragment
 		        	{
 		        		try
 			        	{
-					        icoView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-					                .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-					                .a(icoView.getController())).c());
+					        icoView.setController(Fresco.newDraweeControllerBuilder()
+					                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+					                .setAutoPlayAnimations(false)
+					                .setOldController(icoView.getController()).build());
 			        	}
 			        	catch (Exception ex)
 			        	{
