@@ -44,9 +44,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -268,22 +268,22 @@ public final class ForumAccountFragment extends BaseFragment
                 return;
 
             AccountCard accountCard = new AccountCard(appContext);
-            accountCard.w();
+            accountCard.init();
             // setCard is used only while the view holds no card; reloads after refresh or sign-in
             // take the other path with the fresh card.
             if (ForumAccountFragment.this.accountCard.getCard() == null)
                 ForumAccountFragment.this.accountCard.setCard(accountCard);
             else
-                ForumAccountFragment.this.accountCard.a(accountCard);
+                ForumAccountFragment.this.accountCard.replaceCard(accountCard);
 
             ForumAccountFragment.this.accountCard.setVisibility(View.VISIBLE);
 
             ForumCard forumCard = new ForumCard(appContext);
-            forumCard.w();
+            forumCard.init();
             if (ForumAccountFragment.this.forumCard.getCard() == null)
                 ForumAccountFragment.this.forumCard.setCard(forumCard);
             else
-                ForumAccountFragment.this.forumCard.a(forumCard);
+                ForumAccountFragment.this.forumCard.replaceCard(forumCard);
 
             ForumAccountFragment.this.forumCard.setVisibility(View.VISIBLE);
             // The search item's rule reads the config and user loaded here, so the menu is built again.
@@ -361,23 +361,23 @@ public final class ForumAccountFragment extends BaseFragment
      * A signed-in user sees Messages and Conversations where the session supports them, then
      * Profile and Sign out.
      */
-    public final class AccountCard extends a_2 {
-        private List<c_2> items;
+    public final class AccountCard extends CardWithList {
+        private List<ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            AccountHeader header = new AccountHeader(v);
+        protected final CardHeader initCardHeader() {
+            AccountHeader header = new AccountHeader(mContext);
 
             // A signed-out session, or a user with an empty name, gets the generic title and no
             // avatar URL, so the header falls back to the default avatar.
             if (!session.isSignedIn() || TextUtils.isEmpty(session.user.userName)) {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             } else {
-                header.A = session.user.userName;
+                header.mTitle = session.user.userName;
                 header.imageUrl = session.user.avatarUrl;
             }
 
@@ -385,13 +385,13 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<c_2> c() {
-            items = new ArrayList<c_2>();
+        protected final List<ListObject> initChildren() {
+            items = new ArrayList<ListObject>();
 
             if (!session.isSignedIn()) {
                 AccountCard.AccountRow row = new AccountRow(this);
@@ -455,7 +455,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(c_2 row, View convertView) {
+        public final View setupChildView(ListObject row, View convertView) {
             TextView mLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView mValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -469,7 +469,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -480,17 +480,17 @@ public final class ForumAccountFragment extends BaseFragment
          * The action string set when the row is built picks the screen opened on click; a value
          * that matches no branch does nothing.
          */
-        public final class AccountRow extends a_3 {
+        public final class AccountRow extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountRow(b_2 card) {
+            public AccountRow(Card card) {
                 super(card);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 row) {
+                    public final void onItemClick(ListObject row) {
                         AccountCard.AccountRow accountRow = (AccountCard.AccountRow) row;
 
                         if (accountRow.action.equals("MESSAGE")) {
@@ -565,7 +565,7 @@ public final class ForumAccountFragment extends BaseFragment
          * Header with the user's avatar. When no avatar URL is set, a default avatar matching the
          * DARK or light theme is shown.
          */
-        public final class AccountHeader extends i {
+        public final class AccountHeader extends CardHeader {
             public String imageUrl;
 
             public AccountHeader(Context context) {
@@ -573,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null)
                     return;
 
@@ -612,7 +612,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
-                    title.setText(A);
+                    title.setText(mTitle);
 
                     if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -627,28 +627,28 @@ public final class ForumAccountFragment extends BaseFragment
     /**
      * Rows: People under the condition below, then Statistics, which is always present.
      */
-    public final class ForumCard extends a_2 {
-        private List<c_2> items;
+    public final class ForumCard extends CardWithList {
+        private List<ListObject> items;
 
         public ForumCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final i a() {
-            ForumHeader header = new ForumHeader(v);
-            header.A = getString(R.string.forum);
+        protected final CardHeader initCardHeader() {
+            ForumHeader header = new ForumHeader(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setUseEmptyView(false);
         }
 
         @Override
-        protected final List<c_2> c() {
-            items = new ArrayList<c_2>();
+        protected final List<ListObject> initChildren() {
+            items = new ArrayList<ListObject>();
 
             // The people list needs the forum config, no restriction, and either the "1" flag or a signed-in user
             boolean showPeople = session.forumConfig != null && !session.isRestricted()
@@ -677,7 +677,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final View a(c_2 row, View convertView) {
+        public final View setupChildView(ListObject row, View convertView) {
             TextView mLabel = (TextView) convertView.findViewById(R.id.row_label);
             TextView mValue = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -690,7 +690,7 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
                 return R.layout.forum_account_cardwithlist_item_dark;
             else
@@ -698,20 +698,20 @@ public final class ForumAccountFragment extends BaseFragment
         }
 
         /**
-         * Click actions are matched by exact string, so the values set in c() must stay in step
-         * with the checks here.
+         * Click actions are matched by exact string, so the values set in initChildren() must stay in
+         * step with the checks here.
          */
-        public final class ForumRow extends a_3 {
+        public final class ForumRow extends DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumRow(b_2 card) {
+            public ForumRow(Card card) {
                 super(card);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public final void a(c_2 row) {
+                    public final void onItemClick(ListObject row) {
                         ForumCard.ForumRow forumRow = (ForumCard.ForumRow) row;
 
                         if (forumRow.action.equals("STATISTICS")) {
@@ -732,7 +732,7 @@ public final class ForumAccountFragment extends BaseFragment
          * Header for the forum card. Without an image URL the icon view is hidden rather than
          * given a default.
          */
-        public final class ForumHeader extends i {
+        public final class ForumHeader extends CardHeader {
             public String imageUrl;
 
             public ForumHeader(Context context) {
@@ -740,7 +740,7 @@ public final class ForumAccountFragment extends BaseFragment
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null)
                     return;
 
@@ -766,7 +766,7 @@ public final class ForumAccountFragment extends BaseFragment
 
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
-                    title.setText(A);
+                    title.setText(mTitle);
 
                     if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -33,7 +33,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -257,15 +257,15 @@ public final class ForumStatisticsFragment extends Fragment
 					StatisticsCard card = new StatisticsCard(appContext);
 					card.items = items;
 
-					card.w();
+					card.init();
 					// The first result installs the card. Later refreshes pass the new card to the
-					// existing view through statisticsCard.a.
+					// existing view through statisticsCard.replaceCard.
 					if (statisticsCard.getCard() == null)
 					{
 						statisticsCard.setCard(card);
 					} else
 					{
-						statisticsCard.a(card);
+						statisticsCard.replaceCard(card);
 					}
 
 					statisticsCard.setVisibility(View.VISIBLE);
@@ -370,7 +370,7 @@ public final class ForumStatisticsFragment extends Fragment
     }
 
 	// Card listing one row per statistic
-	public final class StatisticsCard extends a_2
+	public final class StatisticsCard extends CardWithList
 	{
 		public StatisticsCard(Context context)
 		{
@@ -379,20 +379,20 @@ public final class ForumStatisticsFragment extends Fragment
 		
 		List<ForumStatisticItem> items;
 		
-		private List<a_2.c_2> rows;
+		private List<CardWithList.ListObject> rows;
 		
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a()
+		protected final it.gmariotti.cardslib.library.internal.CardHeader initCardHeader()
 		{
-			StatisticsHeaderCard headerCard = new StatisticsHeaderCard(v);
-			headerCard.A = getString(R.string.statistics);
+			StatisticsHeaderCard headerCard = new StatisticsHeaderCard(mContext);
+			headerCard.mTitle = getString(R.string.statistics);
 			return headerCard;
 		}
 	
 		@Override
-		protected final void b()
+		protected final void initCard()
 		{
-			a(false);  
+			setUseEmptyView(false);  
 		}
 	
 		/**
@@ -400,10 +400,10 @@ public final class ForumStatisticsFragment extends Fragment
 		 * this runs.
 		 */
 		@Override
-		protected final List<a_2.c_2> c()
+		protected final List<CardWithList.ListObject> initChildren()
 		{
 			//Init the list
-			rows = new ArrayList<a_2.c_2>();			
+			rows = new ArrayList<CardWithList.ListObject>();			
 
 			for (ForumStatisticItem item : items)
 			{
@@ -417,7 +417,7 @@ public final class ForumStatisticsFragment extends Fragment
 			return rows;
 		}
 		
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i
+		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.internal.CardHeader
 		{
 			public String imageUrl;
 			
@@ -427,7 +427,7 @@ public final class ForumStatisticsFragment extends Fragment
             }
 		
 		    @Override
-		    public final void a(View view)
+		    public final void setupInnerViewElements(View view)
 		    {
 		        if (view == null)
 		            return;
@@ -459,7 +459,7 @@ public final class ForumStatisticsFragment extends Fragment
 		        
 		        TextView tView = (TextView) view.findViewById(R.id.card_header_title);
 		        if (tView != null){
-		            tView.setText(this.A);
+		            tView.setText(this.mTitle);
 		            
 		            // The title color follows the theme, just as the layouts do.
 		            if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
@@ -475,7 +475,7 @@ public final class ForumStatisticsFragment extends Fragment
 		}
 		
 		@Override
-		public final View a(a_2.c_2 cardRow, View view)
+		public final View setupChildView(CardWithList.ListObject cardRow, View view)
 		{
 			TextView labelView = (TextView) view.findViewById(R.id.row_label);
 			TextView valueView = (TextView) view.findViewById(R.id.row_value);
@@ -506,7 +506,7 @@ public final class ForumStatisticsFragment extends Fragment
 		 * "DARK".
 		 */
 		@Override
-		public final int d()
+		public final int getChildLayoutId()
 		{
 
 			int layout = R.layout.forum_statistics_cardwithlist_item_dark;
@@ -522,21 +522,21 @@ public final class ForumStatisticsFragment extends Fragment
 			return layout;
 		}
 		
-		public final class StatisticsRow extends a_2.a_3
+		public final class StatisticsRow extends CardWithList.DefaultListObject
 		{
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 parentCard)
+			public StatisticsRow(it.gmariotti.cardslib.library.internal.Card parentCard)
 			{
 				super(parentCard);
 				// Tapping a row toasts the full value, including any part cut off by the
 				// 20-character limit.
-				a(new a_2.d_2()
+				setOnItemClickListener(new CardWithList.OnItemClickListener()
 				{
 					@Override
-					public final void a(a_2.c_2 cardRow)
+					public final void onItemClick(CardWithList.ListObject cardRow)
 					{
 
 						StatisticsRow row = (StatisticsRow) cardRow;

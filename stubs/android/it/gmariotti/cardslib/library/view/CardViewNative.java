@@ -10,48 +10,50 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (card instanceof a_2)
-            show((a_2) card);
+        if (card instanceof CardWithList)
+            show((CardWithList) card);
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 
-    private void show(a_2 listCard) {
+    private void show(CardWithList listCard) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        i header = listCard.getCardHeader();
+        CardHeader header = listCard.getCardHeader();
         if (header != null) {
             View headerView = inflater.inflate(header.getLayoutId(), this, false);
-            header.a(headerView);
+            header.setupInnerViewElements(headerView);
             addView(headerView);
         }
-        for (final a_2.c_2 row : listCard.getCardRows()) {
-            View rowView = listCard.a(row, inflater.inflate(listCard.d(), this, false));
-            if (row instanceof a_2.a_3) {
-                final a_2.d_2 listener = ((a_2.a_3) row).getTapListener();
+        for (final CardWithList.ListObject row : listCard.getCardRows()) {
+            View rowView = listCard.setupChildView(row,
+                    inflater.inflate(listCard.getChildLayoutId(), this, false));
+            if (row instanceof CardWithList.DefaultListObject) {
+                final CardWithList.OnItemClickListener listener =
+                        ((CardWithList.DefaultListObject) row).getOnItemClickListener();
                 if (listener != null)
-                    rowView.setOnClickListener(view -> listener.a(row));
+                    rowView.setOnClickListener(view -> listener.onItemClick(row));
             }
             addView(rowView);
         }

@@ -1,18 +1,18 @@
 /*
  * Stand-in for the card library's card header, written from the fragments' calls: the view that shows
- * the card inflates the header's layout and hands it to a(View) to bind.
+ * the card inflates the header's layout and hands it to setupInnerViewElements(View) to bind.
  */
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
-public abstract class i {
+public abstract class CardHeader {
     /** The header's title. */
-    public String A;
+    public String mTitle;
     private final int layoutId;
 
-    public i(Context context, int layoutId) {
+    public CardHeader(Context context, int layoutId) {
         this.layoutId = layoutId;
     }
 
@@ -21,5 +21,5 @@ public abstract class i {
     }
 
     /** Binds the inflated header layout. */
-    public abstract void a(View view);
+    public abstract void setupInnerViewElements(View view);
 }
