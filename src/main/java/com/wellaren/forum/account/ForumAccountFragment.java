@@ -220,8 +220,8 @@ public final class ForumAccountFragment extends BaseFragment
         return false;
     }
 
-    private final class AccountLoadTask extends BackgroundTask {
-        private boolean loaded;
+    private final class SignOutTask extends BackgroundTask {
+        private boolean signedOut;
 
         @Override
         protected final void onPostExecute(Object result) {
@@ -237,7 +237,7 @@ public final class ForumAccountFragment extends BaseFragment
         protected final Object doInBackground() {
             // The server sign-out runs before the in-memory token and secret are cleared, so it
             // can still use them.
-            loaded = appContext.forumManager.signOut(moduleId);
+            signedOut = appContext.forumManager.signOut(moduleId);
             appContext.forumManager.token = null;
             appContext.forumManager.tokenSecret = null;
             return null;
@@ -306,8 +306,7 @@ public final class ForumAccountFragment extends BaseFragment
         protected final Object doInBackground() {
             // A failed load still returns normally. onPostExecute builds the cards either way from
             // whatever the session then holds.
-            Boolean result = loadAccount();
-            return result;
+            return loadAccount();
         }
 
         @Override
@@ -546,7 +545,7 @@ public final class ForumAccountFragment extends BaseFragment
                                                     session.user = null;
                                                     appContext.forumPreferences.setToken(session, null);
                                                     appContext.forumPreferences.setTokenSecret(session, null);
-                                                    AccountLoadTask task = new AccountLoadTask();
+                                                    SignOutTask task = new SignOutTask();
                                                     task.execute(new Void[0]);
                                                     if (ForumAccountFragment.this.getActivity() instanceof MainActivity)
                                                         ((MainActivity) ForumAccountFragment.this.getActivity()).onSignOut();

@@ -285,8 +285,7 @@ public final class ForumStatisticsFragment extends Fragment
 	             // just leaves the empty view.
 	             if (r != null && r.message != null && r.message.length() > 0)
 	             {
-	                 String message = r.message;
-	                 Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+	                 Toast.makeText(getActivity(), r.message, Toast.LENGTH_LONG).show();
 	             }
 	         }
 
@@ -541,8 +540,6 @@ public final class ForumStatisticsFragment extends Fragment
 
 						StatisticsRow row = (StatisticsRow) cardRow;
 						Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
-
-						return;
 					}
 				});
 			}		
